@@ -794,6 +794,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
         lw_ufo_gra.setOnClickListener(new ClickListener());
         lw_ufo_on.setOnClickListener(new ClickListener());
         lw_ufo_turnround.setOnClickListener(new ClickListener());
+        lw_ufo_ring.setOnTouchListener(new TouchListener());
 
 	}
     

@@ -47,6 +47,10 @@ public class gx_List_MediaActivity extends Activity{
 	 List<String> group;
 	 List<List<File>> child;
 	 List<File> temp;
+	 // 2: videos; gx_List_PhotoActivity returns 1 for photos (filter, row image, viewer type).
+	 protected int Type() {
+	  return 2;
+	 }
 	 public void initialData() {
 	  group = new ArrayList<String>();
 	  child = new ArrayList<List<File>>();
@@ -115,7 +119,7 @@ public class gx_List_MediaActivity extends Activity{
 	  expandList.setOnChildClickListener(new ChildClicked());     //子列表项监听器注册
 	  expandList.setOnItemLongClickListener(new ItemLongClicked());
 	  initialData();      //expandListView的数据
-	  adapter = new FileAdapter(this,group,child,2);    //定制expandListView的适配器
+	  adapter = new FileAdapter(this,group,child,Type());    //定制expandListView的适配器
 	  expandList.setAdapter(adapter);   //绑定adapter
 	  initView();    
 	  // Expands every group up front. GroupClicked consumes group clicks, so the groups cannot be
@@ -215,7 +219,7 @@ public class gx_List_MediaActivity extends Activity{
 	  // Paths are lower-cased before the extension test, so ".MP4" matches as well as ".mp4".
 	  FileFilter fl = new FileFilter() {
 		     public boolean accept(File file) {
-			      if (file.isFile()&&(file.getAbsolutePath().toLowerCase().endsWith(".avi")||file.getAbsolutePath().toLowerCase().endsWith(".m4v")||file.getAbsolutePath().toLowerCase().endsWith(".m4u")||file.getAbsolutePath().toLowerCase().endsWith(".mpe")||file.getAbsolutePath().toLowerCase().endsWith(".mpeg")||file.getAbsolutePath().toLowerCase().endsWith(".mpg")||file.getAbsolutePath().toLowerCase().endsWith(".3gp")||file.getAbsolutePath().toLowerCase().endsWith(".mpg4")||file.getAbsolutePath().toLowerCase().endsWith(".mp4")))
+			      if (file.isFile()&&(Type()==1?(file.getAbsolutePath().toLowerCase().endsWith(".png")||file.getAbsolutePath().toLowerCase().endsWith(".jpg")):file.getAbsolutePath().toLowerCase().endsWith(".avi")||file.getAbsolutePath().toLowerCase().endsWith(".m4v")||file.getAbsolutePath().toLowerCase().endsWith(".m4u")||file.getAbsolutePath().toLowerCase().endsWith(".mpe")||file.getAbsolutePath().toLowerCase().endsWith(".mpeg")||file.getAbsolutePath().toLowerCase().endsWith(".mpg")||file.getAbsolutePath().toLowerCase().endsWith(".3gp")||file.getAbsolutePath().toLowerCase().endsWith(".mpg4")||file.getAbsolutePath().toLowerCase().endsWith(".mp4")))
 			      return true;
 			 
 			      return false;
@@ -236,7 +240,7 @@ public class gx_List_MediaActivity extends Activity{
 	   }
 	   // A fresh adapter is built over the same lists once the group titles are in place,
 	   // replacing the one set in onCreate.
-	   adapter = new FileAdapter(this,group,child,2);    //定制expandListView的适配器
+	   adapter = new FileAdapter(this,group,child,Type());    //定制expandListView的适配器
 	   expandList.setAdapter(adapter);
 	   // Second pass: adds every file to its day's group. The indexOf check in addInfo keeps each
 	   // seeded file from being added a second time.
@@ -264,7 +268,7 @@ public class gx_List_MediaActivity extends Activity{
 	 private void openFile(File file) {
 	  Intent it = new Intent(Intent.ACTION_VIEW);
 	  Uri uri = Uri.parse(file.getPath());
-	  it.setDataAndType(uri, "video/*");
+	  it.setDataAndType(uri, Type()==1?"image/*":"video/*");
 	  startActivity(it);
 	 }
 	 
