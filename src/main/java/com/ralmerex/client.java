@@ -36,7 +36,7 @@ public class client {
 	private ImageView imView = null;
 	private Boolean isStop = true;
 	private String conStr = "http://192.168.10.123:7060";
-	private HttpRequest http = null;
+	private HttpRequest http = new HttpRequest();
 	private String cmdPid = "";
 
 	private Bitmap image = null;
