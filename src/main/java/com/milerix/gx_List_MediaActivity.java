@@ -91,7 +91,8 @@ public class gx_List_MediaActivity extends Activity{
 		 if(temp.size()==0){
 			group.remove(grouplocation);
 			child.remove(grouplocation);
-			if(group.size()==0&&child.size()==0){
+			// child also holds the re-appended lists, so only group tells that nothing is left
+			if(group.size()==0){
 				Toast.makeText(getApplicationContext(), "No File!", 2000).show();
 				notice.setVisibility(View.VISIBLE);
 			}
