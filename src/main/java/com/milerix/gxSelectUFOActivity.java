@@ -917,10 +917,10 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 
 	private void Lw_Deal_Ring() {
         	  if(wifi.sllor_flag==false){
-                  // Only sets bit 0x01 and only while wifi.sllor_flag is false. Nothing in this
-                  // class clears the bit again.
-                  flagvalue = flagvalue | 0x01;
-                  wifi.SetPower(flagvalue);
+                  // Sets bit 0x01 only while wifi.sllor_flag is false, and only in the manager's
+                  // copy, which clears it after 10 rounds; kept here, the next speed step would
+                  // send it again.
+                  wifi.SetPower(flagvalue | 0x01);
                   lw_ufo_ring.setImageResource(R.drawable.turnround2);
         	  }  
     }

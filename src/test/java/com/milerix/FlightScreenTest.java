@@ -116,7 +116,8 @@ public class FlightScreenTest {
 		return ReflectionHelpers.getField(w, "SBuf");
 	}
 
-	// J13: a press puts bit 0x01 in the frames, the 10th round clears it, then presses are blocked for 22 rounds.
+	// J13: a press puts bit 0x01 in the frames, the 10th round clears it (a speed step does not bring it back),
+	// then presses are blocked for 22 rounds.
 	// The send loop only starts on a board connection, so the connected branch's handlers are set here and
 	// bellaRex_Manager's own Update_Buffer is run (FH board: CC33, flag in byte 5).
 	@Test
@@ -134,6 +135,7 @@ public class FlightScreenTest {
 		assertEquals(R.drawable.turnround, icon(a, R.id.lw_ufo_ring));
 		for (int i = 1; i <= 10; i++)
 			assertEquals("frame " + i, i < 10 ? 1 : 0, send(w)[5] & 0x01);
+		click(a, R.id.lw_ufo_turnround);
 		for (int i = 11; i <= 31; i++) {
 			assertTrue(w.sllor_flag);
 			touch(ring, MotionEvent.ACTION_DOWN, 5, 5);
