@@ -139,8 +139,12 @@ public class Drone {
 	public static void main(String[] args) throws IOException {
 		String mode = args.length > 0 ? args[0] : "mjpeg";
 		String address = args.length > 1 ? args[1] : "127.0.0.1";
+		if (mode.equals("fh")) {
+			FhDrone.main(new String[] { address });
+			return;
+		}
 		if (!mode.equals("mjpeg")) {
-			System.err.println("usage: Drone [mjpeg] [ADDRESS]");
+			System.err.println("usage: Drone [mjpeg|fh] [ADDRESS]");
 			System.exit(2);
 		}
 		new Drone(address).start();
