@@ -111,8 +111,7 @@ public class PhoneHost {
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		logs = ShadowLog.getLogs().size();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		// The splash fades for about 1.3 s, then opens home.
-		step(2000);
+		step(100);
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
@@ -127,8 +126,9 @@ public class PhoneHost {
 		Activity a = top();
 		switch (w[0]) {
 		case "tap": {
-			View v = view(a, w[1], w.length > 2 ? w[2] : null);
+			View v = view(w[1], w.length > 2 ? w[2] : null);
 			if (v == null) return;
+			a = top();
 			float[] c = centre(v, v.getWidth() / 2f, v.getHeight() / 2f);
 			finger(a, "down", 0, c);
 			step(60);
@@ -137,14 +137,15 @@ public class PhoneHost {
 			break;
 		}
 		case "touch": {
-			View v = view(a, w[1], null);
+			View v = view(w[1], null);
 			if (v == null) return;
+			a = top();
 			finger(a, w[2], w.length > 5 ? Integer.parseInt(w[5]) : 0, centre(v, Float.parseFloat(w[3]), Float.parseFloat(w[4])));
 			step(60);
 			break;
 		}
 		case "hold": {
-			View v = view(a, w[1], w.length > 2 ? w[2] : null);
+			View v = view(w[1], w.length > 2 ? w[2] : null);
 			if (v == null) return;
 			if (w.length > 2) {
 				// A list row: the list's own long press of that row.
@@ -240,9 +241,14 @@ public class PhoneHost {
 		return screens.get(screens.size() - 1).get();
 	}
 
-	/** The view named by its id, or the list row at that flat index. */
-	private View view(Activity a, String id, String row) {
-		View v = a.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+	/**
+	 * The view named by its id, or the list row at that flat index. Like a person, it waits up to 3 s
+	 * for the view to show (the splash gives way to home after about 1.3 s).
+	 */
+	private View view(String id, String row) throws InterruptedException {
+		int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
+		for (int waited = 0; top().findViewById(res) == null && waited < 3000; waited += 100) step(100);
+		View v = top().findViewById(res);
 		if (v != null && row != null) {
 			AdapterView<?> l = (AdapterView<?>) v;
 			v = l.getChildAt(Integer.parseInt(row) - l.getFirstVisiblePosition());
