@@ -247,7 +247,7 @@ public class PhoneHost {
 	 */
 	private View view(String id, String row) throws InterruptedException {
 		int res = app.getResources().getIdentifier(id, "id", app.getPackageName());
-		for (int waited = 0; top().findViewById(res) == null && waited < 3000; waited += 100) step(100);
+		for (int waited = 0; !laidOut(top().findViewById(res)) && waited < 3000; waited += 100) step(100);
 		View v = top().findViewById(res);
 		if (v != null && row != null) {
 			AdapterView<?> l = (AdapterView<?>) v;
@@ -255,6 +255,10 @@ public class PhoneHost {
 		}
 		if (v == null) out.println("no view: " + id + (row == null ? "" : " row " + row));
 		return v;
+	}
+
+	private static boolean laidOut(View v) {
+		return v != null && v.isShown() && v.isLaidOut();
 	}
 
 	/** A point of the view in window coordinates. */
