@@ -1,10 +1,13 @@
 package com.smart_fly.stubs;
 
+import com.bellaRex.bellaRex_Manager;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -154,10 +157,7 @@ public class Drone {
 		while (true) {
 			DatagramPacket p = new DatagramPacket(b, b.length);
 			control.receive(p);
-			StringBuilder hex = new StringBuilder();
-			for (int i = 0; i < p.getLength(); i++)
-				hex.append(String.format("%02x ", b[i]));
-			System.out.println("drone: control " + hex + "from " + p.getAddress().getHostAddress());
+			System.out.println("drone: control " + bellaRex_Manager.byteToHex(Arrays.copyOf(b, p.getLength())) + "from " + p.getAddress().getHostAddress());
 		}
 	}
 }

@@ -1,9 +1,7 @@
 package com.smart_fly.stubs;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import com.bellaRex.bellaRex_Manager;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,8 +11,6 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the FH camera board. It takes SDK sessions (ShadowUFO's login) on port 8888,
@@ -79,7 +75,7 @@ public class FhDrone {
 			try {
 				DataOutputStream out = new DataOutputStream(s.getOutputStream());
 				for (int n = 0; ; n++) {
-					byte[] jpeg = frame(n);
+					byte[] jpeg = Drone.jpeg(n);
 					out.writeInt(jpeg.length);
 					out.write(jpeg);
 					out.flush();
@@ -95,11 +91,9 @@ public class FhDrone {
 				while (true) {
 					byte[] b = new byte[in.readUnsignedByte()];
 					in.readFully(b);
-					StringBuilder hex = new StringBuilder();
-					for (byte x : b)
-						hex.append(String.format(" %02x", x & 0xff));
-					serial.add(hex.substring(1));
-					System.out.println("serial:" + hex);
+					String hex = bellaRex_Manager.byteToHex(b).trim();
+					serial.add(hex);
+					System.out.println("serial: " + hex);
 				}
 			} catch (IOException e) {
 			}
@@ -110,19 +104,5 @@ public class FhDrone {
 			sessions.remove(s);
 			System.out.println("session closed");
 		}).start();
-	}
-
-	// A 320x240 picture: a bar that moves one step per frame over a shifting colour.
-	private static byte[] frame(int n) throws IOException {
-		BufferedImage image = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(new Color(n * 7 % 256, 90, 160));
-		g.fillRect(0, 0, 320, 240);
-		g.setColor(Color.WHITE);
-		g.fillRect(n * 8 % 320, 100, 16, 40);
-		g.dispose();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", out);
-		return out.toByteArray();
 	}
 }
