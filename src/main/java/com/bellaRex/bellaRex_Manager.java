@@ -270,6 +270,8 @@ public class bellaRex_Manager {
 	
 	private void Lw_Send_Data()
 	{
+			// A connect after a disconnect runs the loop again.
+			isStop = false;
 			// Keeps at most one live send thread.
 			if(send == null || !send.isAlive())
 			{

@@ -41,6 +41,9 @@ public class WiFiHandlerSocketDev extends WiFiHandler {
 	@Override
 	public void stopVideo(Object object) {
 		show.Stop();
+		// The manager's teardown, so the control socket goes too and 60034 is free again.
+		if (socket != null)
+			socket.close();
 	}
 
 	@Override

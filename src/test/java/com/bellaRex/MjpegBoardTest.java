@@ -29,7 +29,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -57,7 +56,6 @@ public class MjpegBoardTest {
 	private bellaRex_Manager wifi;
 	private ImageView bg;
 	private Drone drone;
-	private DatagramSocket control;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,9 +67,6 @@ public class MjpegBoardTest {
 	@After
 	public void tearDown() throws Exception {
 		wifi.Socket_Close();
-		// The app never closes the handler's socket.
-		if (control != null)
-			control.close();
 		if (drone != null)
 			drone.stop();
 	}
@@ -79,26 +74,12 @@ public class MjpegBoardTest {
 	@Test
 	public void boardJob() throws Exception {
 		drone = new Drone(BOARD).start();
-		// This machine is not on 192.168.10.x: the handler is built as setWiFiHandlerType2 builds it
-		// there, then the CONNECTED branch's steps run.
-		WiFiHandler h = new WiFiHandlerSocketDev(BOARD, "7060", "60034", 1, (client) get(ufo, "show"));
-		set(wifi, "mWiFiHandler", h);
-		wifi.connectingAvailable = true;
-		h.initSendControlData(null);
-		Constructor<?> mh = Class.forName("com.bellaRex.bellaRex_Manager$MessageHandler").getDeclaredConstructor(bellaRex_Manager.class, Looper.class);
-		mh.setAccessible(true);
-		set(wifi, "messageHandler", mh.newInstance(wifi, Looper.myLooper()));
 		((gx_Rudder) ufo.findViewById(R.id.lw_ufo_rudder)).throvalue = 77;
-		Method send = bellaRex_Manager.class.getDeclaredMethod("Lw_Send_Data");
-		send.setAccessible(true);
-		send.invoke(wifi);
+		WiFiHandler h = connect();
 		assertTrue(h.startVideo(null));
 
-		// On one machine the handler's own socket on 60034 gets the frames it sends to 127.0.0.1.
-		control = (DatagramSocket) get(h, "socket");
-		control.setSoTimeout(2000);
-		DatagramPacket p = new DatagramPacket(new byte[64], 64);
-		control.receive(p);
+		DatagramSocket control = (DatagramSocket) get(h, "socket");
+		DatagramPacket p = receive(control);
 		assertEquals(12, p.getLength());
 		assertEquals("aa 55 61 80 80 4d 80 ", bellaRex_Manager.byteToHex(Arrays.copyOf(p.getData(), 7)));
 
@@ -129,15 +110,18 @@ public class MjpegBoardTest {
 		waitFor(() -> ufo.findViewById(R.id.lw_ufo_state).getVisibility() == View.VISIBLE);
 		step(500);
 		Drawable last = bg.getDrawable();
-		control.setSoTimeout(1);
-		try {
-			while (true)
-				control.receive(p);
-		} catch (SocketTimeoutException e) {
-		}
 		step(300);
 		assertSame(last, bg.getDrawable());
-		assertThrows(SocketTimeoutException.class, () -> control.receive(p));
+		assertTrue(control.isClosed());
+	}
+
+	// The disconnect lets go of port 60034 and the next connect's send loop runs again.
+	@Test
+	public void reconnectSendsAgain() throws Exception {
+		connect();
+		ufo.sendBroadcast(network(NetworkInfo.State.DISCONNECTED));
+		step(200);
+		assertEquals(12, receive((DatagramSocket) get(connect(), "socket")).getLength());
 	}
 
 	@Test
@@ -160,6 +144,30 @@ public class MjpegBoardTest {
 		c.SendCmd("rec");
 		waitFor(() -> drone.cmds.size() == 3);
 		assertEquals(Arrays.asList("cmd=p", "cmd=snap&pid=1234", "cmd=rec&pid=1234"), drone.cmds);
+	}
+
+	// This machine is not on 192.168.10.x: the handler is built as setWiFiHandlerType2 builds it
+	// there, then the CONNECTED branch's steps run.
+	private WiFiHandler connect() throws Exception {
+		WiFiHandler h = new WiFiHandlerSocketDev(BOARD, "7060", "60034", 1, (client) get(ufo, "show"));
+		set(wifi, "mWiFiHandler", h);
+		wifi.connectingAvailable = true;
+		h.initSendControlData(null);
+		Constructor<?> mh = Class.forName("com.bellaRex.bellaRex_Manager$MessageHandler").getDeclaredConstructor(bellaRex_Manager.class, Looper.class);
+		mh.setAccessible(true);
+		set(wifi, "messageHandler", mh.newInstance(wifi, Looper.myLooper()));
+		Method send = bellaRex_Manager.class.getDeclaredMethod("Lw_Send_Data");
+		send.setAccessible(true);
+		send.invoke(wifi);
+		return h;
+	}
+
+	// On one machine the handler's own socket on 60034 gets the frames it sends to 127.0.0.1.
+	private static DatagramPacket receive(DatagramSocket control) throws Exception {
+		control.setSoTimeout(2000);
+		DatagramPacket p = new DatagramPacket(new byte[64], 64);
+		control.receive(p);
+		return p;
 	}
 
 	private static Intent network(NetworkInfo.State state) {
