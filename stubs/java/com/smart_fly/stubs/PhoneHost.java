@@ -35,6 +35,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -50,8 +51,10 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -66,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -103,6 +107,8 @@ public class PhoneHost {
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		looper = ShadowLooper.shadowMainLooper();
+		// A frame then waits for the clock, rather than moving it on.
+		ShadowChoreographer.setPaused(true);
 		File storage = new File(System.getProperty("phone.storage", "target/phone-storage")).getAbsoluteFile();
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -225,7 +231,12 @@ public class PhoneHost {
 		case "screenshot": {
 			View d = a.getWindow().getDecorView();
 			Bitmap b = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888);
+			// Drawing starts a view animation that has not started yet, and Robolectric's runner of
+			// that animation then stops for good (the splash fade would never end): put each back.
+			Map<Animation, Long> starts = new HashMap<>();
+			for (View v : views(a)) if (v.getAnimation() != null) starts.put(v.getAnimation(), v.getAnimation().getStartTime());
 			d.draw(new Canvas(b));
+			starts.forEach((an, t) -> { if (an.getStartTime() != t) an.setStartTime(t); });
 			try (FileOutputStream f = new FileOutputStream(w[1])) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, f);
 			}
@@ -297,8 +308,9 @@ public class PhoneHost {
 	}
 
 	/**
-	 * Runs the main looper for ms of app time, a task at a time. The clock follows real time, so the
-	 * app's own threads keep pace, but moves at most 10 ms a task, so frames come steadily.
+	 * Runs the main looper for ms of app time, a task at a time. The clock follows real time, never
+	 * ahead of it, so the app's own threads keep pace, but moves at most 10 ms a task, so frames
+	 * come steadily.
 	 */
 	private void step(long ms) throws InterruptedException {
 		long end = SystemClock.uptimeMillis() + ms, last = System.nanoTime();
@@ -306,9 +318,9 @@ public class PhoneHost {
 			if (!looper.isIdle()) looper.runOneTask();
 			else Thread.sleep(1);
 			follow();
-			long now = System.nanoTime();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, Math.min(10, (now - last) / 1000000))));
-			last = now;
+			long gone = Math.min(10, (System.nanoTime() - last) / 1000000);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(gone));
+			last += gone * 1000000;
 		}
 	}
 
@@ -362,11 +374,7 @@ public class PhoneHost {
 	/** As on a phone, a SurfaceView has its surface, the size of the screen, while it is shown. */
 	private void surfaces(Activity a, boolean shown) {
 		DisplayMetrics dm = a.getResources().getDisplayMetrics();
-		List<View> all = new ArrayList<>();
-		all.add(a.getWindow().getDecorView());
-		for (int n = 0; n < all.size(); n++) {
-			View v = all.get(n);
-			if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) all.add(((ViewGroup) v).getChildAt(k));
+		for (View v : views(a)) {
 			if (!(v instanceof SurfaceView) || (shown && v.isShown()) == surfaced.contains(v)) continue;
 			SurfaceHolder h = ((SurfaceView) v).getHolder();
 			for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
@@ -379,6 +387,17 @@ public class PhoneHost {
 			}
 			if (!surfaced.remove(v)) surfaced.add((SurfaceView) v);
 		}
+	}
+
+	/** The screen's views, its window's root first. */
+	private static List<View> views(Activity a) {
+		List<View> all = new ArrayList<>();
+		all.add(a.getWindow().getDecorView());
+		for (int n = 0; n < all.size(); n++) {
+			View v = all.get(n);
+			if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) all.add(((ViewGroup) v).getChildAt(k));
+		}
+		return all;
 	}
 
 	/** The shown screen, then what the app showed, sent and logged since the last print. */
