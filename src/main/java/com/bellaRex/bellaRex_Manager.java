@@ -123,7 +123,7 @@ public class bellaRex_Manager {
 	/**
 	 * Bit 0 is cleared automatically by Update_Buffer after 10 send cycles.
 	 */
-	public  void SetPower(int power_fg)
+	public synchronized void SetPower(int power_fg)
 	{
 		this.flagvalue = power_fg;
 	}
@@ -330,7 +330,7 @@ public class bellaRex_Manager {
 			Update_Buffer(page_index);						
 	}
 
-	private void Update_Buffer(int page_index)
+	private synchronized void Update_Buffer(int page_index)
 	{		
 		//发送数据
 		    if((flagvalue & 0x01) == 0x01)

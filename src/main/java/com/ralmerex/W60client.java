@@ -36,8 +36,7 @@ public class W60client {
 
 	public boolean takePhoto()
 	{
-		// Starts true, so an exception while preparing the file is only logged and true is still
-		// returned. Only a failed shot returns false.
+		// A failed shot, or an exception while preparing the file, returns false.
 		boolean flag=true;
 		try {
 			String name=null;
@@ -65,6 +64,7 @@ public class W60client {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		}
 		return flag;
 	}

@@ -34,7 +34,7 @@ public class client {
 	private FileOutputStream outStream;
 	private Context mContext = null;
 	private ImageView imView = null;
-	private Boolean isStop = true;
+	private volatile Boolean isStop = true;
 	private String conStr = "http://192.168.10.123:7060";
 	private HttpRequest http = new HttpRequest();
 	private String cmdPid = "";
@@ -46,8 +46,8 @@ public class client {
 	private Looper looper = null;
 
 	private boolean show_start = false;
-	private boolean photo_flag = false;
-	private boolean video_flag = false;
+	private volatile boolean photo_flag = false;
+	private volatile boolean video_flag = false;
 	private int flag = 1;
 	private Socket server = null;
 	private String videoPath=null;
@@ -66,6 +66,8 @@ public class client {
 	 * are shown on that thread.
 	 */
 	public void Start() {
+		looper = Looper.myLooper();
+		messageHandler = new MessageHandler(looper);
 		if (isStop) {
 			isStop = false;
 			new Thread() {
@@ -81,7 +83,8 @@ public class client {
 							OutputStream os = server.getOutputStream();
 							InputStream is = server.getInputStream();
 							StringBuffer send = new StringBuffer();
-							send.append("GET " + url.getFile() + " HTTP/1.0\r\n");
+							// An address with no path asks for "/".
+							send.append("GET " + (url.getFile().length() == 0 ? "/" : url.getFile()) + " HTTP/1.0\r\n");
 							send.append("Host: " + url.getHost() + "\r\n");
 							send.append("\r\n");
 							byte[] send_buf = send.toString().getBytes();
@@ -155,6 +158,8 @@ public class client {
 									Run(part, part.length);
 								}
 							}
+							// This frame's connection is done; the next pass opens its own.
+							server.close();
 							try {
 								Thread.sleep(2);
 							} catch (InterruptedException e) {
@@ -167,9 +172,17 @@ public class client {
 							}
 						}
 						server.close();
+						// Also when the stream ended on its own, so the next Start starts it again.
+						isStop = true;
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("错误");
+						isStop = true;
+						try {
+							if (server != null)
+								server.close();
+						} catch (Exception e1) {
+						}
 						Message msg = Message.obtain();
 						msg.arg1 = 1;
 						messageHandler.sendMessage(msg);
@@ -180,8 +193,6 @@ public class client {
 
 		} else
 			isStop = true;
-		looper = Looper.myLooper();
-		messageHandler = new MessageHandler(looper);
 	}
 
 	/**
@@ -244,8 +255,8 @@ public class client {
 			on();   
 		}catch(Exception e){
 			e.printStackTrace();
-			// Recording is flagged on even when setup throws.
-			video_flag=true;
+			// A failed setup leaves recording off.
+			video_flag=false;
 		}
 	}
 	
@@ -324,6 +335,7 @@ public class client {
 				// the next frame as soon as it sees the flag.
 				SetImaFileName(filename);
 				outStream=new FileOutputStream(fileDir);
+				outStream.close();
 	           
 	        Snapshot();   
 	        photo_flag=true;

@@ -23,12 +23,17 @@ import com.ralmerex.client;
 import com.smart_fly.R;
 import com.smart_fly.stubs.Drone;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -122,6 +127,38 @@ public class MjpegBoardTest {
 		ufo.sendBroadcast(network(NetworkInfo.State.DISCONNECTED));
 		step(200);
 		assertEquals(12, receive((DatagramSocket) get(connect(), "socket")).getLength());
+	}
+
+	// Each frame's connection asks for "/" and is closed before the next; a stream that ends lets the next Start
+	// connect again.
+	@Test
+	public void streamConnections() throws Exception {
+		client c = (client) get(ufo, "show");
+		c.setIpAndPort(BOARD, 7060);
+		try (ServerSocket board = new ServerSocket(7060, 50, InetAddress.getByName(BOARD))) {
+			board.setSoTimeout(3000);
+			c.Start();
+			Socket first = board.accept();
+			first.setSoTimeout(3000);
+			assertEquals("GET / HTTP/1.0", new BufferedReader(new InputStreamReader(first.getInputStream())).readLine());
+			first.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=frame\r\n\r\n"
+					+ "--frame\r\nContent-Type: image/jpeg\r\n\r\nDATA\r\n--frame\r\n").getBytes());
+			board.accept().close();
+			assertEquals(-1, first.getInputStream().read());
+			step(100);
+			c.Start();
+			board.accept().close();
+		}
+	}
+
+	// A control port that can't be bound sends nothing, and the send loop keeps running.
+	@Test
+	public void controlPortInUse() throws Exception {
+		try (DatagramSocket taken = new DatagramSocket(60034)) {
+			connect();
+			step(200);
+			assertTrue(((Thread) get(wifi, "send")).isAlive());
+		}
 	}
 
 	@Test

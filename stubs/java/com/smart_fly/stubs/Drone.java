@@ -40,8 +40,8 @@ public class Drone {
 	private ServerSocket video;
 	private HttpServer cgi;
 	private int frame = 0;
-	// client opens a new connection for every frame and leaves the old one open, so a new
-	// connection from a host ends that host's previous stream.
+	// client opens a new connection for every frame, so a new connection from a host ends that
+	// host's previous stream if it is still open.
 	private final Map<InetAddress, Socket> streams = new HashMap<InetAddress, Socket>();
 
 	public Drone(String address) throws IOException {
