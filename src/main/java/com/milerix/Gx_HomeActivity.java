@@ -92,6 +92,13 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 		starAnim_Lalian(); 
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Init_Sensor's listeners end with the screen.
+		sensormanager.unregisterListener(this);
+	}
 	/*****************************************以下加动态图****************************************************/
 	private AnimationDrawable animDown = new AnimationDrawable();
 	private Handler handler = new Handler();
@@ -141,7 +148,7 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 			return ;
 		} 		
 		for (Sensor s : list) {
-			sensormanager.registerListener(this, sensormanager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),Sensor.TYPE_ACCELEROMETER);
+			sensormanager.registerListener(this, sensormanager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 		}
 		
 		list = sensormanager.getSensorList(Sensor.TYPE_ORIENTATION); 
@@ -151,7 +158,7 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 		}
 			
 		for (Sensor s : list) {
-			sensormanager.registerListener(this, sensormanager.getDefaultSensor(Sensor.TYPE_ORIENTATION),Sensor.TYPE_ORIENTATION);
+			sensormanager.registerListener(this, sensormanager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_NORMAL);
 		}    
     }
     

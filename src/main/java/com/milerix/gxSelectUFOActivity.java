@@ -136,6 +136,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	private int time_3 = 0;
 	private int time_4 = 0;
 	private SensorManager sensormanager = null;
+	private OnePhoneStateListener phoneListener = null;
 	private Media media = null;
 	/**
 	 * Bit 0x01 is set by the ring button, and bit 0x8 is set only at the 50% speed step.
@@ -590,11 +591,11 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 							PBStartTime = objSDLInfo.PBStartTime;
 							// Calculate the video length (in seconds)
 							PBVideoLen = (PBStopTime - PBStartTime) / 1000;
-							mPBStopTime.setText(formatTime(PBVideoLen));
+							mPBStopTime.setText(formatTime(PBVideoLen * 1000));
 							GetRecInfo = false;
 						}
 						int progress = 0;
-						PBVideoCurLen = CurrentTime - PBStartTime / 1000;
+						PBVideoCurLen = (CurrentTime - PBStartTime) / 1000;
 						if (PBVideoLen > 0) {
 							// Progress is scaled to SEEKBAR_MAX_NUM. Example: 30 of 120 gives
 							// 2500. The PBVideoLen > 0 check avoids dividing by zero before a
@@ -602,7 +603,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 							progress = (int) ((PBVideoCurLen * SEEKBAR_MAX_NUM) / PBVideoLen);
 						}
 
-						mPBCurrentTime.setText(formatTime(PBVideoCurLen));
+						mPBCurrentTime.setText(formatTime(PBVideoCurLen * 1000));
 						mSeekBar.setProgress(progress);
 					}
 					break;
@@ -635,7 +636,8 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 		resetMsgSendTime();
 
 		TelephonyManager telephony = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new OnePhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new OnePhoneStateListener();
+		telephony.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 
 		Log.e("oncreate", "oncreate");
 	}
@@ -1555,8 +1557,10 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     protected void onPause() {
     		super.onPause();
     		// Saves the speed step whenever the screen is left, so initPositionControlPercentage
-    		// can restore it.
-    		preferenServer.savePositionControlPercentageFactor(flag_f%3);
+    		// can restore it. Playback has no speed step and no sticks.
+    		if(0==isPlayBack){
+    			preferenServer.savePositionControlPercentageFactor(flag_f%3);
+    		}
             if(rec_fg==true){
       		 handle.removeCallbacks(runnable);
             }       
@@ -1565,7 +1569,9 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     		// Must be cleared before the slowdown thread starts. That thread checks the flag
     		// before each step.
     		isActivityForeground=false;
-        	new Thread(throvalueSlowDownRunnable).start();
+    		if(0==isPlayBack){
+        		new Thread(throvalueSlowDownRunnable).start();
+    		}
     		handlePause();
     }
 	
@@ -1581,7 +1587,19 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
    		 handle.removeCallbacks(runnable);
 		}       
 		rec_fg=false;
-        wifi.Socket_Close();
+		if (hPBUpdate != null)
+			hPBUpdate.removeCallbacks(updateProgressThread);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		// Playback makes no wifi manager, receiver or sensor listeners.
+		if (wifi != null) {
+			// The back key lets go of the receiver itself; every other way out lets go of it here.
+			try {
+				unregister();
+			} catch (IllegalArgumentException e) {
+			}
+			sensormanager.unregisterListener(this);
+			wifi.Socket_Close();
+		}
         stopSerial(userID);
         
         Log.v("SDL", "onDestroy()");
@@ -1879,6 +1897,11 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
    protected void onResume(){
        Log.e("SDL", "onResume()");
 	   super.onResume();
+	   // A pause without a stop (behind a dialog) ends the slowdown here, and the knob follows.
+	   isActivityForeground=true;
+	   if(0==isPlayBack){
+		   gx_rudder.updateThrottleDobber();
+	   }
 
 		   handleResume();
 
@@ -2289,6 +2312,9 @@ private class ManualClick implements OnClickListener{
 			int result = 0;
             if(null!=mAudioTrack) {
                 result = mAudioTrack.write(buffer, i, buffer.length - i);
+            } else {
+                // The track was let go (back, review or quit), so the rest is dropped.
+                return;
             }
 			if (result > 0) {
 				i += result;
@@ -2307,6 +2333,9 @@ private class ManualClick implements OnClickListener{
 	public static void audioWriteByteBuffer(byte[] buffer) {
 		// Same write contract as audioWriteShortBuffer, for 8-bit samples.
 		for (int i = 0; i < buffer.length; ) {
+			if (null == mAudioTrack) {
+				return;
+			}
 			int result = mAudioTrack.write(buffer, i, buffer.length - i);
 			if (result > 0) {
 				i += result;
@@ -2326,6 +2355,7 @@ private class ManualClick implements OnClickListener{
 		Log.v("SDL", "audioQuit()");
         if (mAudioTrack != null) {
             mAudioTrack.stop();
+            mAudioTrack.release();
             mAudioTrack = null;
         }
 		if(null!=mAudioThread) {
@@ -2654,7 +2684,7 @@ private class ManualClick implements OnClickListener{
             int initThrovalue = gx_rudder.throvalue;
             if (gx_rudder.throvalue >= 4) {
                 // Runs only while isActivityForeground is false. onPause clears it before starting
-                // this thread, and onRestart sets it again, which ends the loop.
+                // this thread, and onResume or onRestart sets it again, which ends the loop.
                 while (!isActivityForeground) {
                     // Each 100 ms tick lowers the throttle by 2% of its value when the pause
                     // began. If that step truncates to 0 (start below 50), it lowers by 2 instead.

@@ -23,7 +23,7 @@ import com.smart_fly.R;
  *
  *********************************************************************************************/
 public class gx_Info_Interface extends Activity {
-static ImageView ImgView=null;
+ImageView ImgView=null;
 private ImageView back =null;
 private int Width=0;
 private int Height=0;

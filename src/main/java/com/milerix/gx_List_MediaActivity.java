@@ -65,11 +65,13 @@ public class gx_List_MediaActivity extends Activity{
 	  child.add(item);
 	 }
 	 /**
-	  * A file already in item is skipped; otherwise it is added and item is appended to child.
+	  * A file already in item is skipped; otherwise it is added, and item is appended to child
+	  * unless child already holds it.
 	  */
 	 public void addInfo(File filepath,List<File> item) {
 	  if(item.indexOf(filepath)==-1){
 		  item.add(filepath);
+		  if(child.indexOf(item)==-1)
 		  child.add(item);
 	  }
 	 }
@@ -91,13 +93,12 @@ public class gx_List_MediaActivity extends Activity{
 		 if(temp.size()==0){
 			group.remove(grouplocation);
 			child.remove(grouplocation);
-			// child also holds the re-appended lists, so only group tells that nothing is left
-			if(group.size()==0){
+			if(group.size()==0&&child.size()==0){
 				Toast.makeText(getApplicationContext(), "No File!", 2000).show();
 				notice.setVisibility(View.VISIBLE);
 			}
 		 }
-		 else{
+		 else if(child.indexOf(temp)==-1){
 			 child.add(temp);
 		 }
 		 adapter.notifyDataSetChanged();
@@ -142,14 +143,14 @@ public class gx_List_MediaActivity extends Activity{
 				int grouplocation;
 				childlocation = adapter.Lw_Get_Child(arg1);
 				grouplocation = adapter.Lw_Get_Group(arg1);
-				// A result of -1 from Lw_Get_Child shows no dialog. Returning false leaves the
-				// long click unconsumed.
+				// A result of -1 from Lw_Get_Child shows no dialog. Returning true consumes the
+				// long click, so the row's click does not open the file as well.
 				if(childlocation!=-1)
 				{
 					Delete_Dialog(childlocation,grouplocation);
 				}
 
-				return false;
+				return true;
 				}
 	 }
 	 
@@ -268,7 +269,7 @@ public class gx_List_MediaActivity extends Activity{
 	  */
 	 private void openFile(File file) {
 	  Intent it = new Intent(Intent.ACTION_VIEW);
-	  Uri uri = Uri.parse(file.getPath());
+	  Uri uri = Uri.fromFile(file);
 	  it.setDataAndType(uri, Type()==1?"image/*":"video/*");
 	  startActivity(it);
 	 }

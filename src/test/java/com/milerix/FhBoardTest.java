@@ -177,6 +177,17 @@ public class FhBoardTest {
 		}
 	}
 
+	// The native audio thread's write ends once back, review or quit has let go of the track.
+	@Test
+	public void audioWriteEndsWithoutTrack() throws Exception {
+		gxSelectUFOActivity.audioQuit();
+		Thread write = new Thread(() -> gxSelectUFOActivity.audioWriteShortBuffer(new short[64]));
+		write.setDaemon(true);
+		write.start();
+		write.join(2000);
+		assertFalse(write.isAlive());
+	}
+
 	@Test
 	public void loopEndingClosesScreen() throws Exception {
 		gxSelectUFOActivity a = open(true);

@@ -239,10 +239,34 @@ public class FlightScreenTest {
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("connected")).contains(w.lw_wifi_boardcast));
 	}
 
-	// J18: in the background the throttle eases down on its own thread; back in front it stops and the knob follows
+	// Closing lets go of the sensors; a playback screen pauses and closes, its progress updates ending with it
+	@Test
+	public void destroyLetsGo() {
+		gxSelectUFOActivity a = open();
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(a.getSystemService(SensorManager.class)).hasListener(a));
+		gxSelectUFOActivity.isPlayBack = 1;
+		try {
+			c = Robolectric.buildActivity(gxSelectUFOActivity.class).setup();
+			c.pause().stop().destroy();
+			android.os.Handler h = ReflectionHelpers.getField(c.get(), "hPBUpdate");
+			assertFalse(h.hasCallbacks(c.get().updateProgressThread));
+		} finally {
+			gxSelectUFOActivity.isPlayBack = 0;
+		}
+	}
+
+	// J18: in the background the throttle eases down on its own thread; back in front it stops and the knob follows.
+	// A pause without a stop (behind a dialog) stops it on resume.
 	@Test
 	public void throttleEasesDownInBackground() throws Exception {
 		gx_Rudder r = rudder(open());
+		r.throvalue = 100;
+		c.pause().resume();
+		Thread.sleep(150);
+		int held = r.throvalue;
+		Thread.sleep(250);
+		assertEquals(held, r.throvalue);
 		r.throvalue = 100;
 		c.pause();
 		Thread.sleep(350);

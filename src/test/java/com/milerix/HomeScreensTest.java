@@ -90,6 +90,8 @@ public class HomeScreensTest {
 		}
 		back(a);
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		c.pause().stop().destroy();
+		assertFalse(sm.hasListener(a));
 	}
 
 	// J3: three pages, clamped; version text and QR only on page 3; back arrow and key go home

@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.smart_fly.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,11 +90,15 @@ public class ListsTest {
 		return null;
 	}
 
+	// A finger held on the row past the long-press time, then lifted
 	static AlertDialog longPress(Activity a, String text) {
 		ExpandableListView l = a.findViewById(R.id.LMedia);
 		View v = row(a, text);
-		int pos = l.getPositionForView(v);
-		l.getOnItemLongClickListener().onItemLongClick(l, v, pos, l.getItemIdAtPosition(pos));
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -117,8 +124,8 @@ public class ListsTest {
 		assertEquals(Gx_HomeActivity.class.getName(), next(a));
 	}
 
-	// J20: videos by day; long press + Cancel keeps, + OK deletes file and row; the last one leaves "No File!";
-	// back -> menu -> back -> flight screen
+	// J20: videos by day; long press + Cancel keeps (and opens nothing), tap opens a file: viewer, + OK deletes file
+	// and row; the last one leaves "No File!"; back -> menu -> back -> flight screen
 	@Test
 	public void videoListFromStart() throws Exception {
 		File a1 = file("a.avi", "2024-01-10"), b1 = file("b.mp4", "2024-01-10"), c2 = file("c.AVI", "2024-01-11");
@@ -133,8 +140,15 @@ public class ListsTest {
 		AlertDialog d = longPress(list, "a.avi");
 		assertEquals("取消", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		answer(d, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		assertTrue(a1.exists());
-		assertNotNull(row(list, "a.avi"));
+		ExpandableListView l = list.findViewById(R.id.LMedia);
+		View v = row(list, "a.avi");
+		l.performItemClick(v, l.getPositionForView(v), 0);
+		Intent viewer = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		assertEquals(Uri.fromFile(a1), viewer.getData());
+		assertEquals("video/*", viewer.getType());
 		for (File f : new File[] {a1, b1, c2}) {
 			d = longPress(list, f.getName());
 			assertEquals("确定", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());

@@ -33,10 +33,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -153,15 +153,12 @@ public class PhoneHost {
 		case "hold": {
 			View v = view(w[1], w.length > 2 ? w[2] : null);
 			if (v == null) return;
-			if (w.length > 2) {
-				// A list row: the list's own long press of that row.
-				AbsListView l = (AbsListView) v.getParent();
-				int row = Integer.parseInt(w[2]);
-				ReflectionHelpers.callInstanceMethod(AbsListView.class, l, "performLongPress", ReflectionHelpers.ClassParameter.from(View.class, v),
-						ReflectionHelpers.ClassParameter.from(int.class, row), ReflectionHelpers.ClassParameter.from(long.class, l.getItemIdAtPosition(row)));
-			} else {
-				v.performLongClick();
-			}
+			a = top();
+			// A finger kept down past the long-press time, then lifted.
+			float[] c = centre(v, v.getWidth() / 2f, v.getHeight() / 2f);
+			finger(a, "down", 0, c);
+			step(ViewConfiguration.getLongPressTimeout() + 200);
+			finger(a, "up", 0, c);
 			step(300);
 			break;
 		}
