@@ -131,13 +131,15 @@ public class PhoneHost {
 	private void command(String[] w) throws Exception {
 		Activity a = top();
 		switch (w[0]) {
-		case "tap": {
+		case "tap":
+		case "hold": {
 			View v = view(w[1], w.length > 2 ? w[2] : null);
 			if (v == null) return;
 			a = top();
 			float[] c = centre(v, v.getWidth() / 2f, v.getHeight() / 2f);
 			finger(a, "down", 0, c);
-			step(60);
+			// A hold keeps the finger down past the long-press time.
+			step(w[0].equals("hold") ? ViewConfiguration.getLongPressTimeout() + 200 : 60);
 			finger(a, "up", 0, c);
 			step(300);
 			break;
@@ -148,18 +150,6 @@ public class PhoneHost {
 			a = top();
 			finger(a, w[2], w.length > 5 ? Integer.parseInt(w[5]) : 0, centre(v, Float.parseFloat(w[3]), Float.parseFloat(w[4])));
 			step(60);
-			break;
-		}
-		case "hold": {
-			View v = view(w[1], w.length > 2 ? w[2] : null);
-			if (v == null) return;
-			a = top();
-			// A finger kept down past the long-press time, then lifted.
-			float[] c = centre(v, v.getWidth() / 2f, v.getHeight() / 2f);
-			finger(a, "down", 0, c);
-			step(ViewConfiguration.getLongPressTimeout() + 200);
-			finger(a, "up", 0, c);
-			step(300);
 			break;
 		}
 		case "back": {
