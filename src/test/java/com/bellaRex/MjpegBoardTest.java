@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-// The MJPEG board (J6, J7, J9, J10, J11, J22) against the stand-in drone on board.address.
+// The MJPEG board (WiFi, flying, live video, photo, recording, camera command) against the stand-in drone on board.address.
 @RunWith(RobolectricTestRunner.class)
 public class MjpegBoardTest {
 	private static final String BOARD = System.getProperty("board.address");

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the flight screen's own sticks and trims (J7 frames without a board, J8). 800x480, hand 0:
+/** The flight screen's own sticks and trims (flying frames without a board, trims). 800x480, hand 0:
  * throttle/rudder stick rests at (180, 361), aileron/elevator stick at (520, 253), travel 108 px. */
 @RunWith(RobolectricTestRunner.class)
 public class RudderTest {

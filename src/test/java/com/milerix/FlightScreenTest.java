@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J5, J12-J18: the flight screen without a board. */
+/** The flight screen without a board: opening, speed step, one-key, gravity, on/off, rotation, back and review, throttle in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenTest {
 	gx_PreferenServer prefs = new gx_PreferenServer(RuntimeEnvironment.getApplication());
@@ -64,7 +64,7 @@ public class FlightScreenTest {
 		a.findViewById(id).performClick();
 	}
 
-	// J5: placed from the 800x480 grid, mirrored with the hand setting; speed step restored; overlay shown
+	// Opening: placed from the 800x480 grid, mirrored with the hand setting; speed step restored; overlay shown
 	@Test
 	public void layoutNormalAndMirrored() {
 		prefs.savePositionControlPercentageFactor(1);
@@ -83,7 +83,7 @@ public class FlightScreenTest {
 		}
 	}
 
-	// J12: 100 -> 50 -> 80 -> 100 %, icon, bit 0x08, the rudder's scaling, saved; 80 % comes back as 75 %
+	// Speed step: 100 -> 50 -> 80 -> 100 %, icon, bit 0x08, the rudder's scaling, saved; 80 % comes back as 75 %
 	@Test
 	public void speedStepCycleSavedAndRestored() {
 		prefs.savePositionControlPercentageFactor(1);
@@ -116,7 +116,7 @@ public class FlightScreenTest {
 		return ReflectionHelpers.getField(w, "SBuf");
 	}
 
-	// J13: a press puts bit 0x01 in the frames, the 10th round clears it (a speed step does not bring it back),
+	// One-key: a press puts bit 0x01 in the frames, the 10th round clears it (a speed step does not bring it back),
 	// then presses are blocked for 22 rounds.
 	// The send loop only starts on a board connection, so the connected branch's handlers are set here and
 	// bellaRex_Manager's own Update_Buffer is run (FH board: CC33, flag in byte 5).
@@ -146,7 +146,7 @@ public class FlightScreenTest {
 		assertEquals(1, send(w)[5] & 0x01);
 	}
 
-	// J14: while gravity is on a tilt moves the direction stick; off, it springs back and tilts do nothing
+	// While gravity is on a tilt moves the direction stick; off, it springs back and tilts do nothing
 	@Test
 	public void gravityToggleMovesDirectionStick() {
 		prefs.savePositionControlPercentageFactor(1);
@@ -166,7 +166,7 @@ public class FlightScreenTest {
 		assertEquals(128, r.elevvalue);
 	}
 
-	// J15: off hides the sticks and trims and the rudder ignores touches; on brings them back; no switch under a finger
+	// On/off: off hides the sticks and trims and the rudder ignores touches; on brings them back; no switch under a finger
 	@Test
 	public void onOffHidesSticksAndTrims() {
 		gxSelectUFOActivity a = open();
@@ -186,7 +186,7 @@ public class FlightScreenTest {
 		}
 	}
 
-	// J16: even setting: the button toggles 8/0 (not under a finger), tilt does nothing; odd: no button, tilt rotates
+	// Rotation: even setting: the button toggles 8/0 (not under a finger), tilt does nothing; odd: no button, tilt rotates
 	@Test
 	public void manualRotateOrTilt() {
 		gxSelectUFOActivity a = open();
@@ -212,7 +212,7 @@ public class FlightScreenTest {
 		assertEquals(0, a.getRequestedOrientation());
 	}
 
-	// J17: back and review do nothing while a finger is on a stick; then review opens the lists, back goes home,
+	// Back and review do nothing while a finger is on a stick; then review opens the lists, back goes home,
 	// and the back key goes home and drops the WiFi receiver
 	@Test
 	public void backAndReviewNotUnderFinger() {
@@ -256,7 +256,7 @@ public class FlightScreenTest {
 		}
 	}
 
-	// J18: in the background the throttle eases down on its own thread; back in front it stops and the knob follows.
+	// Throttle: in the background the throttle eases down on its own thread; back in front it stops and the knob follows.
 	// A pause without a stop (behind a dialog) stops it on resume.
 	@Test
 	public void throttleEasesDownInBackground() throws Exception {

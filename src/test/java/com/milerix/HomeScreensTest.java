@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1-J4: splash, home, help and settings. */
+/** Splash, home, help and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 
@@ -46,7 +46,7 @@ public class HomeScreensTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	// J1: the fade only ends when the window draws, then home opens; back ends the app
+	// Splash: the fade only ends when the window draws, then home opens; back ends the app
 	@Test
 	public void splashFadesToHomeAndBackEndsApp() {
 		Gx_Cloud_Rover_Activity a = Robolectric.buildActivity(Gx_Cloud_Rover_Activity.class).create().start().resume().get();
@@ -64,7 +64,7 @@ public class HomeScreensTest {
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
-	// J2: the three buttons act on ACTION_UP; odd manual-rotate flips with the tilt; back ends the app
+	// Home: the three buttons act on ACTION_UP; odd manual-rotate flips with the tilt; back ends the app
 	@Test
 	public void homeButtonsTiltAndBack() {
 		new gx_PreferenServer(org.robolectric.RuntimeEnvironment.getApplication()).Save_Date(1, 1, 48, 48, 48);
@@ -94,7 +94,7 @@ public class HomeScreensTest {
 		assertFalse(sm.hasListener(a));
 	}
 
-	// J3: three pages, clamped; version text and QR only on page 3; back arrow and key go home
+	// Help: three pages, clamped; version text and QR only on page 3; back arrow and key go home
 	@Test
 	public void helpPagesClampAndBack() {
 		gx_Info_Interface a = Robolectric.buildActivity(gx_Info_Interface.class).setup().get();
@@ -125,7 +125,7 @@ public class HomeScreensTest {
 		assertEquals(Gx_HomeActivity.class.getName(), next(a));
 	}
 
-	// J4: each toggle is saved; reset OK puts the trims back to 48, Cancel keeps them; back goes home
+	// Settings: each toggle is saved; reset OK puts the trims back to 48, Cancel keeps them; back goes home
 	@Test
 	public void settingsTogglesResetAndBack() {
 		gx_PreferenServer prefs = new gx_PreferenServer(org.robolectric.RuntimeEnvironment.getApplication());

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 review menu, J20 video list, J21 photo list, FileAdapter's positions. */
+/** Review menu, video list, photo list, FileAdapter's positions. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 	@Rule
@@ -107,7 +107,7 @@ public class ListsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// J19: photos, videos, back to the flight screen, or home when "save"/"index" is 2 (button and key)
+	// Review menu: photos, videos, back to the flight screen, or home when "save"/"index" is 2 (button and key)
 	@Test
 	public void reviewMenuRoutes() {
 		Activity a = Robolectric.buildActivity(gx_Select_ListActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class ListsTest {
 		assertEquals(Gx_HomeActivity.class.getName(), next(a));
 	}
 
-	// J20: videos by day; long press + Cancel keeps (and opens nothing), tap opens a file: viewer, + OK deletes file
+	// Video list: videos by day; long press + Cancel keeps (and opens nothing), tap opens a file: viewer, + OK deletes file
 	// and row; the last one leaves "No File!"; back -> menu -> back -> flight screen
 	@Test
 	public void videoListFromStart() throws Exception {
@@ -166,7 +166,7 @@ public class ListsTest {
 		assertEquals(gxSelectUFOActivity.class.getName(), next(menu));
 	}
 
-	// J21: photos (.png, .jpg) by day with their own picture; long press + OK deletes; back -> menu
+	// Photo list: photos (.png, .jpg) by day with their own picture; long press + OK deletes; back -> menu
 	@Test
 	public void photoListFromStart() throws Exception {
 		file("IMG_1.png", "2024-02-01");

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-// StreamSplit's rules, which client's video reader rests on (J9).
+// StreamSplit's rules, which client's video reader rests on (live video).
 public class MjpegStreamSplitTest {
 	private static StreamSplit split(String s) {
 		return new StreamSplit(new DataInputStream(new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1))));
