@@ -226,8 +226,7 @@ public class bellaRex_Manager {
 					if (!inetAddress.isLoopbackAddress()) {
 						if (inetAddress.getHostAddress().toString().startsWith(
 								"192.168.10.")) {
-							// The literal 1 is FORMAT_AA5561.
-							mWiFiHandler = new WiFiHandlerSocketDev(System.getProperty("board.address", "192.168.10.123"), "7060", "60034", 1, show);
+							mWiFiHandler = new WiFiHandlerSocketDev(System.getProperty("board.address", "192.168.10.123"), "7060", "60034", ControlDataFormatUtil.FORMAT_AA5561, show);
 							connectingAvailable = true;
 							return;
 						} else if (inetAddress.getHostAddress().toString().startsWith(

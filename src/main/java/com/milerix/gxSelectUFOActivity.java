@@ -148,9 +148,10 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	 */
 	private int flag_f = 0;
 	/**
-	 * Holds 0 or 8, the value last passed to setRequestedOrientation by ManualClick.
+	 * Holds LANDSCAPE or REVERSE_LANDSCAPE, the value last passed to setRequestedOrientation by
+	 * ManualClick.
 	 */
-	private int screenOrientation = 0;
+	private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	private ImageView lw_ufo_middom_left = null;
 	private ImageView lw_ufo_middom_right = null;
 	private ImageView lw_ufo_middom_bg = null;
@@ -621,7 +622,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
         mExitCalledFromJava = false;
         
         // Set up joystick listener
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
         	mJoystickHandler = new SDLJoystickHandler_API12();
         }
         else {
@@ -643,7 +644,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	}
 
 	private void Lw_Deal_FlagSensor() {
-        if(Build.VERSION.SDK_INT<9)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
         {
         	AlertDialog.Builder msg=new AlertDialog.Builder(this);
         	msg.setTitle("").setMessage("该版本不支持此功能!").setPositiveButton(android.R.string.ok, null);
@@ -1626,7 +1627,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 
 	}
 	private void WriteSharedPreferences(int buf) {
-    	SharedPreferences user=getSharedPreferences("save", 0);
+    	SharedPreferences user=getSharedPreferences("save", MODE_PRIVATE);
     	Editor edit=user.edit();
     	edit.putInt("index", buf);//Index
     	edit.commit();
@@ -1680,12 +1681,11 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
         	// leaves it to touch.
         	if(indans_fg==true){
         		gx_rudder.SetType(2);
-                // 0 and 8 are the LANDSCAPE and REVERSE_LANDSCAPE values set by ManualClick. In
-                // the reversed view both axes are negated so a tilt moves the stick the same way
-                // on screen.
-                if(screenOrientation==0){
+                // In the reversed view set by ManualClick both axes are negated so a tilt moves the
+                // stick the same way on screen.
+                if(screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
                 	gx_rudder.SetPosition(x, y);
-                }else if(screenOrientation==8){
+                }else if(screenOrientation==ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE){
                 	gx_rudder.SetPosition(-x, -y);
                 }
         		System.out.println("x=="+x+" "+"y=="+y);
@@ -1757,7 +1757,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	
 	public void setDefaultConfig() {
     	        // Save the default values
-    	        sp1 = getSharedPreferences(FILE_DEFAULT, 0);
+    	        sp1 = getSharedPreferences(FILE_DEFAULT, MODE_PRIVATE);
     	        Editor e1 = sp1.edit();
 
     	        e1.putString(CfgInfo[ID_BRIGHTNESS], Brightness_def);
@@ -1770,7 +1770,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     	        e1.commit();
 
     	        // Initialize the settings with the defaults on the first run
-    	        sp2 = getSharedPreferences(FILE_SETTING, 0);
+    	        sp2 = getSharedPreferences(FILE_SETTING, MODE_PRIVATE);
     	        // Defaults are copied into the settings file only once. FIRST_RUN is then false,
     	        // so later edits survive a restart, while the defaults file is rewritten on every
     	        // call.
@@ -1804,7 +1804,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 
     public String getSettingPath() {
         // Returns "" if no path has ever been saved.
-        return getSharedPreferences(FILE_SETTING, 0).getString(CfgInfo[ID_FILE_PATH], "");
+        return getSharedPreferences(FILE_SETTING, MODE_PRIVATE).getString(CfgInfo[ID_FILE_PATH], "");
     }
 
     // Get the current date and time
@@ -1996,8 +1996,8 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
       if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ||
           keyCode == KeyEvent.KEYCODE_VOLUME_UP ||
           keyCode == KeyEvent.KEYCODE_CAMERA ||
-          keyCode == 168 || /* API 11: KeyEvent.KEYCODE_ZOOM_IN */
-          keyCode == 169 /* API 11: KeyEvent.KEYCODE_ZOOM_OUT */
+          keyCode == KeyEvent.KEYCODE_ZOOM_IN ||
+          keyCode == KeyEvent.KEYCODE_ZOOM_OUT
           ) {
           // Returning false here without calling super means onKeyDown never sees these keys.
           return false;
@@ -2110,11 +2110,11 @@ private class ManualClick implements OnClickListener{
 	public void onClick(View v) {
 		if(gx_rudder.hasPointerTouch()) {}else{
 
-			if(screenOrientation==0){
-	    		screenOrientation=8;
+			if(screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+	    		screenOrientation=ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 	    	}else{
 
-	    		screenOrientation=0;
+	    		screenOrientation=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	    	}
 
 			setRequestedOrientation(screenOrientation);
