@@ -224,12 +224,12 @@ public class bellaRex_Manager {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						if (inetAddress.getHostAddress().toString().startsWith(
+						if (inetAddress.getHostAddress().startsWith(
 								"192.168.10.")) {
 							mWiFiHandler = new WiFiHandlerSocketDev(System.getProperty("board.address", "192.168.10.123"), "7060", "60034", ControlDataFormatUtil.FORMAT_AA5561, show);
 							connectingAvailable = true;
 							return;
-						} else if (inetAddress.getHostAddress().toString().startsWith(
+						} else if (inetAddress.getHostAddress().startsWith(
 								"172.16.10.")) {	
 							mWiFiHandler = new WiFiHandlerFHDev(new W60client(), ControlDataFormatUtil.FORMAT_CC33);
 							connectingAvailable = true;
@@ -320,8 +320,7 @@ public class bellaRex_Manager {
 	// Despite the name, this returns the hexadecimal form.
 	public static String convertDecimalToBinary(int number) {
 		// For example, 255 gives "ff" and -1 gives "ffffffff".
-		String bin = Integer.toHexString(number);		
-		return bin;
+		return Integer.toHexString(number);
 	}
 	
 	private void Lw_Update_Data(int page_index)
@@ -360,9 +359,7 @@ public class bellaRex_Manager {
 
 			mWiFiHandler.sendControlData(SBuf);
 			
-            String data = byteToHex(SBuf);
-			
-			Log.e("S", data+"");			
+			Log.e("S", byteToHex(SBuf));			
 	}
 
 	public static String byteToHex(byte[] b) {

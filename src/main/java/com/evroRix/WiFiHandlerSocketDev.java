@@ -62,13 +62,12 @@ public class WiFiHandlerSocketDev extends WiFiHandler {
 
 	@Override
 	public void sendControlData(byte[] data) {
-		DatagramPacket send_packet = null;
 		// Nothing goes out while initSendControlData has not bound the socket and found iP.
 		if (socket == null || Inetaddress == null)
 			return;
 		try {
 			// Packets always go to port 60034 at iP.
-			send_packet = new DatagramPacket(data, data.length, Inetaddress,  60034);
+			DatagramPacket send_packet = new DatagramPacket(data, data.length, Inetaddress,  60034);
 			socket.send(send_packet);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -43,8 +43,7 @@ public class Gx_Cloud_Rover_Activity extends Activity{
 		
 
 		
-		 DisplayMetrics dm = new DisplayMetrics();
-  		 dm= getResources().getDisplayMetrics();
+		 DisplayMetrics dm = getResources().getDisplayMetrics();
   		 Width= dm.widthPixels;
 		 Height= dm.heightPixels;
 		

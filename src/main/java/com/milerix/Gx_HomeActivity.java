@@ -65,8 +65,7 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 		
 
 		
-		 DisplayMetrics dm = new DisplayMetrics();
-  		 dm= getResources().getDisplayMetrics();
+		 DisplayMetrics dm = getResources().getDisplayMetrics();
   		 Width= dm.widthPixels;
 		 Height= dm.heightPixels;
 	
@@ -234,12 +233,10 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 	     	edit.commit();
 	     }
 	     private int ReadSharedPreferences() {
-	     	int buf=0;
 	     	//getSharedPreferences是创建一个存放数据的文件
 	     	SharedPreferences user = getSharedPreferences("save", MODE_PRIVATE);
 	     	//参一是关键字，参二是如果没找到所给的关键字默认返回的值
-	     	 buf = user.getInt("index", buf);
-	     	return buf;
+	     	return user.getInt("index", 0);
 	     } 
 	    public boolean onKeyDown(int keyCode, KeyEvent event){                      
 			if ((keyCode== KeyEvent.KEYCODE_HOME || keyCode==KeyEvent.KEYCODE_BACK)) {

@@ -525,8 +525,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 		}else{
 			setContentView(R.layout.gx_ufo);
 			
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = getResources().getDisplayMetrics();
+			DisplayMetrics dm = getResources().getDisplayMetrics();
 			Width = dm.widthPixels;
 			Height = dm.heightPixels;
 			
@@ -1080,7 +1079,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     	lp.setMargins(left_x, 0, 0, 0);
     	// Integer division makes the size step by 1 only per full 800 px of width. Example: 1280
     	// px gives 16.
-    	lw_ufo_time.setTextSize((float) (Width/800+15));
+    	lw_ufo_time.setTextSize(Width/800+15);
 	}
 	
 //Down the background color
@@ -1798,8 +1797,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
         // milliseconds and wraps every 24 h. Example: 3,723,000 gives "01:02:03".
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String hms = formatter.format(time);
-        return hms;
+        return formatter.format(time);
     }
 
     public String getSettingPath() {
@@ -1810,13 +1808,12 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     // Get the current date and time
     public String getCurSysDate() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 	public static void cb_data(byte[] dat, int len) {
 
-		Log.e("XXX", "len = " + String.valueOf(len));
+		Log.e("XXX", "len = " + len);
 	}
 
 	public static void dialogTip(Context context, String title, String msg) {
@@ -2274,7 +2271,7 @@ private class ManualClick implements OnClickListener{
 		int audioFormat = is16Bit ? AudioFormat.ENCODING_PCM_16BIT : AudioFormat.ENCODING_PCM_8BIT;
 		int frameSize = (isStereo ? 2 : 1) * (is16Bit ? 2 : 1);
 		
-		Log.v("SDL", "SDL audio: wanted " + (isStereo ? "stereo" : "mono") + " " + (is16Bit ? "16-bit" : "8-bit") + " " + ((float)sampleRate / 1000f) + "kHz, " + desiredFrames + " frames buffer");
+		Log.v("SDL", "SDL audio: wanted " + (isStereo ? "stereo" : "mono") + " " + (is16Bit ? "16-bit" : "8-bit") + " " + (sampleRate / 1000f) + "kHz, " + desiredFrames + " frames buffer");
 
 		// Let the user pick a larger buffer if they really want -- but ye
 		// gods they probably shouldn't, the minimums are pretty darn good.
@@ -2300,7 +2297,7 @@ private class ManualClick implements OnClickListener{
 			mAudioTrack.play();
 		}
 
-		Log.v("SDL", "SDL audio: got " + ((mAudioTrack.getChannelCount() >= 2) ? "stereo" : "mono") + " " + ((mAudioTrack.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT) ? "16-bit" : "8-bit") + " " + ((float)mAudioTrack.getSampleRate() / 1000f) + "kHz, " + desiredFrames + " frames buffer");
+		Log.v("SDL", "SDL audio: got " + ((mAudioTrack.getChannelCount() >= 2) ? "stereo" : "mono") + " " + ((mAudioTrack.getAudioFormat() == AudioFormat.ENCODING_PCM_16BIT) ? "16-bit" : "8-bit") + " " + (mAudioTrack.getSampleRate() / 1000f) + "kHz, " + desiredFrames + " frames buffer");
 
 		return 0;
 	}

@@ -48,8 +48,7 @@ private int key_num=1;
 		
 		
 		
-		 DisplayMetrics dm = new DisplayMetrics();
-  		 dm= getResources().getDisplayMetrics();
+		 DisplayMetrics dm = getResources().getDisplayMetrics();
   		 Width= dm.widthPixels;
 		 Height= dm.heightPixels;
 
@@ -199,11 +198,9 @@ private int key_num=1;
 			super.onRestart();
 		}
 		 private int ReadSharedPreferences() {
-		     	int buf=0;
 		     	//getSharedPreferences是创建一个存放数据的文件
 		     	SharedPreferences user = getSharedPreferences("save", MODE_PRIVATE);
 		     	//参一是关键字，参二是如果没找到所给的关键字默认返回的值
-		     	 buf = user.getInt("index", buf);
-		     	return buf;
+		     	return user.getInt("index", 0);
 		 } 
 }

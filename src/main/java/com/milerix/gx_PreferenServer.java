@@ -49,8 +49,7 @@ public class gx_PreferenServer {
 		SharedPreferences preferencesServer = context.getSharedPreferences("replacement", context.MODE_PRIVATE);//私有
 
 		// 0 until a flag has been saved.
-		int Flag = preferencesServer.getInt("Hand_Flag", 0);
-		return Flag;
+		return preferencesServer.getInt("Hand_Flag", 0);
 	}	
 	
 	public int[] Get_Date(){
@@ -85,8 +84,7 @@ public class gx_PreferenServer {
 	public int getPositionControlPercentageFactor(){
 		SharedPreferences preferencesServer = context.getSharedPreferences(POSITION_PERCENTAGE, context.MODE_PRIVATE);//私有
 		// 2 until a factor has been saved.
-		int buf = preferencesServer.getInt(POSITION_PERCENTAGE, 2);
-		return buf;
+		return preferencesServer.getInt(POSITION_PERCENTAGE, 2);
 	}
 	
 	
@@ -109,8 +107,7 @@ public class gx_PreferenServer {
 	public int getThrottleButtonSwitch(){
 		SharedPreferences preferencesServer = context.getSharedPreferences(THROTTLE_BUTTON_SWITCH, context.MODE_PRIVATE);//私有
 		// 0 until a value has been saved.
-		int buf = preferencesServer.getInt(THROTTLE_BUTTON_SWITCH, 0);
-		return buf;
+		return preferencesServer.getInt(THROTTLE_BUTTON_SWITCH, 0);
 	}
 	
 }

@@ -96,8 +96,7 @@ public class gx_Select_ListActivity extends Activity{
 	}
 	private int ReadSharedPreferences(){
 		SharedPreferences preferenServer = getSharedPreferences("gx_car_toy", MODE_PRIVATE);//私有
-		int buf = preferenServer.getInt("index", -1);
-		return buf;
+		return preferenServer.getInt("index", -1);
 	}
 	/**
 	 * Reads the same key name as ReadSharedPreferences but from the "save" file, with default 0
@@ -105,9 +104,7 @@ public class gx_Select_ListActivity extends Activity{
 	 */
 	private int ReadSharedPreferences1(){
   		SharedPreferences preferenServer = getSharedPreferences("save", MODE_PRIVATE);//私有
-  		int buf = 0;
-  		buf = preferenServer.getInt("index", buf);
-  		return buf;		
+  		return preferenServer.getInt("index", 0);		
   	}
 	
 	/**

@@ -39,9 +39,8 @@ public class W60client {
 		// A failed shot, or an exception while preparing the file, returns false.
 		boolean flag=true;
 		try {
-			String name=null;
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			name = imageFilePath(sdCardDir.getAbsolutePath());
+			String name = imageFilePath(sdCardDir.getAbsolutePath());
 			File fileDir = new File(sdCardDir + "/DCIM/", name);
 			if (!fileDir.exists()) {
 				// Creating the empty file now claims the number, so the next call moves on to the
@@ -130,16 +129,15 @@ public class W60client {
 				file.exists();
 			}
 			
-			String name=null;
 			File sdCardDir = Environment.getExternalStorageDirectory();
-			name = videoFilePath(sdCardDir.getAbsolutePath());
+			String name = videoFilePath(sdCardDir.getAbsolutePath());
 			File fileDir = new File(sdCardDir + "/DCIM/", name);
 			if (!fileDir.exists()) {
 				fileDir.createNewFile();
 			}
 			String filename = fileDir.getAbsolutePath();
 			// Kept for stopRecord's media scan. It is null until startRecord has run.
-			videoPath=new String(filename);
+			videoPath=filename;
 			gxSelectUFOActivity.startLocalRecord(filename);
 			
 			

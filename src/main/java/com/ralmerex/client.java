@@ -74,9 +74,7 @@ public class client {
 				public void run() {
 					try {
 						while (true) {
-							URL url;
-
-							url = new URL(conStr);
+							URL url = new URL(conStr);
 							// Each loop pass opens a new connection and reads one frame. conStr
 							// always has an explicit port here; without one, getPort() returns -1.
 							server = new Socket(url.getHost(), url.getPort());
@@ -96,8 +94,8 @@ public class client {
 									new DataInputStream(
 											new BufferedInputStream(is)));
 
-							Hashtable firstPartHeaders = tcpClient.readHeaders();
-							String ContentType = (String) firstPartHeaders
+							Hashtable<String, String> firstPartHeaders = tcpClient.readHeaders();
+							String ContentType = firstPartHeaders
 									.get("content-type");
 
 							String boundary = "--";
@@ -116,13 +114,12 @@ public class client {
 							}
 							// readPart
 							if (boundary != null) {
-								Hashtable partHeaders = tcpClient.readHeaders();
-								boolean atStreamEnd = tcpClient.isAtStreamEnd();
-								if (atStreamEnd) {
+								Hashtable<String, String> partHeaders = tcpClient.readHeaders();
+								if (tcpClient.isAtStreamEnd()) {
 									break;
 								}
 
-								ContentType = (String) partHeaders
+								ContentType = partHeaders
 										.get("content-type");
 								if (ContentType == null) {
 									throw new Exception("No part content type");
@@ -203,9 +200,8 @@ public class client {
 	public void SendCmd(final String cmd) {
 		new Thread() {
 			public void run() {
-				URL u;
 				try {
-					u = new URL(conStr);
+					URL u = new URL(conStr);
 
 					String httpStr = "http://" + u.getHost()
 										+ "/cgi/action.cgi?cmd=";
@@ -238,16 +234,15 @@ public class client {
 				File file = new File(cdcard_path);
 				file.exists();
 			} 
-			String name =  null;   
 			File sdCardDir = Environment.getExternalStorageDirectory();   
-			name = Lw_Get_Video(sdCardDir.getAbsolutePath());
+			String name = Lw_Get_Video(sdCardDir.getAbsolutePath());
 			File fileDir = new File(sdCardDir + "/DCIM/", name);       
 			if(!fileDir.exists())
 			{
 			   fileDir.createNewFile();   
 			}
 			String filename = fileDir.getAbsolutePath();
-			videoPath=new String(filename);
+			videoPath=filename;
 			// The native file name is set before video_flag, so the reader thread's first Run call
 			// has a target.
 			SetAviFileName(filename);
@@ -319,9 +314,8 @@ public class client {
 	{   
 		long time = System.currentTimeMillis();
 	   try {   
-	            String name =  null;   
 				File sdCardDir = Environment.getExternalStorageDirectory();   
-				name = Lw_Get_Photo(sdCardDir.getAbsolutePath());
+				String name = Lw_Get_Photo(sdCardDir.getAbsolutePath());
 	            
 	            File fileDir = new File(sdCardDir + "/DCIM/", name);
 	           
