@@ -25,8 +25,8 @@ public class gx_Rudder extends View {
 	public int Gr_Flag = 0;
 
 	private gx_PreferenServer preferenServer;
-	// Get_Date order: auto_save, manual_rotate, vertical, level, left_level. 2..4 are the trims.
-	private int[] date;
+	// Get_Data order: auto_save, manual_rotate, vertical, level, left_level. 2..4 are the trims.
+	private int[] data;
 	private int hand = 0;
 	private int top_height = 0;
 	private int flag = 1;
@@ -46,7 +46,7 @@ public class gx_Rudder extends View {
 	public gx_Rudder(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		preferenServer = new gx_PreferenServer(context);
-		date = preferenServer.Get_Date();
+		data = preferenServer.Get_Data();
 	}
 
 	/**
@@ -213,9 +213,9 @@ public class gx_Rudder extends View {
 	// The horizontal bar under the direction stick trims the aileron, the one under the throttle
 	// stick the rudder: wt (level) and leftbottom (left_level) swap roles with the hand flag.
 	private void Lw_Update() {
-		ailevalue = Channel(ail, hand == 0 ? date[3] : date[4]);
-		elevvalue = Channel(ele, date[2]);
-		rudovalue = Channel(rud, hand == 0 ? date[4] : date[3]);
+		ailevalue = Channel(ail, hand == 0 ? data[3] : data[4]);
+		elevvalue = Channel(ele, data[2]);
+		rudovalue = Channel(rud, hand == 0 ? data[4] : data[3]);
 	}
 
 	// 128 + position * 128 * percentage + (trim - 48), kept in 0..255
@@ -230,30 +230,30 @@ public class gx_Rudder extends View {
 	class TrimListener implements OnClickListener {
 		@Override
 		public void onClick(View v) {
-			date = preferenServer.Get_Date();
+			data = preferenServer.Get_Data();
 			switch (v.getId()) {
 			case R.id.lw_ufo_middom_left:
-				date[2]++;
+				data[2]++;
 				break;
 			case R.id.lw_ufo_middom_right:
-				date[2]--;
+				data[2]--;
 				break;
 			case R.id.lw_ufo_wt_left:
-				date[3]--;
+				data[3]--;
 				break;
 			case R.id.lw_ufo_wt_right:
-				date[3]++;
+				data[3]++;
 				break;
 			case R.id.lw_ufo_leftbottom_left:
-				date[4]--;
+				data[4]--;
 				break;
 			case R.id.lw_ufo_leftbottom_right:
-				date[4]++;
+				data[4]++;
 				break;
 			}
 			for (int i = 2; i < 5; i++)
-				date[i] = Math.max(0, Math.min(96, date[i]));
-			preferenServer.Save_Date(date[0], date[1], date[2], date[3], date[4]);
+				data[i] = Math.max(0, Math.min(96, data[i]));
+			preferenServer.Save_Data(data[0], data[1], data[2], data[3], data[4]);
 			Lw_Update();
 		}
 	}

@@ -71,8 +71,8 @@ public class Gx_HomeActivity extends Activity implements SensorEventListener{
 	
 		init();
 		preferenServer = new  gx_PreferenServer(Gx_HomeActivity.this);
-		buf=preferenServer.Get_Date();
-		// Get_Date must return at least two entries. Index 1 is the sensor flag, and odd values
+		buf=preferenServer.Get_Data();
+		// Get_Data must return at least two entries. Index 1 is the sensor flag, and odd values
 		// turn on tilt-driven landscape flipping in onSensorChanged.
 		Flag_Sensor=buf[1];
 

@@ -532,7 +532,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 			media=new Media(getApplicationContext());	
 
 			preferenServer=new gx_PreferenServer(this);
-			buf = preferenServer.Get_Date();
+			buf = preferenServer.Get_Data();
 			hand_flag = preferenServer.Get_Hand_Flag();
 			
 			isThrottleButton = preferenServer.getThrottleButtonSwitch();

@@ -26,7 +26,7 @@ public class gx_PreferenServer {
 	/**
 	 * 根据设置参数名存储参数
 	 */
-	public void Save_Date(int save,int manual,int v_index,int l_index,int ll_index){
+	public void Save_Data(int save,int manual,int v_index,int l_index,int ll_index){
 		SharedPreferences preferenServer = context.getSharedPreferences("mysave", context.MODE_PRIVATE);//私有
 		SharedPreferences.Editor editor = preferenServer.edit();
 		editor.putInt("auto_save", save);
@@ -38,7 +38,7 @@ public class gx_PreferenServer {
 		editor.commit();
 	}
 	
-	public void Save_Replacement_Date(int Flag){
+	public void Save_Replacement_Data(int Flag){
 		SharedPreferences preferencesServer = context.getSharedPreferences("replacement", context.MODE_PRIVATE);//私有
 		SharedPreferences.Editor editor = preferencesServer.edit();
 		editor.putInt("Hand_Flag", Flag);
@@ -52,7 +52,7 @@ public class gx_PreferenServer {
 		return preferencesServer.getInt("Hand_Flag", 0);
 	}	
 	
-	public int[] Get_Date(){
+	public int[] Get_Data(){
 		SharedPreferences preferenServer = context.getSharedPreferences("mysave", context.MODE_PRIVATE);//私有
 		// Callers index by position: auto_save, manual_rotate, vertical, level, left_level. Before
 		// the first save the defaults are 1, 0, 48, 48, 48.

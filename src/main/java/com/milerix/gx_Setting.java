@@ -49,8 +49,8 @@ public class gx_Setting extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.gx_setting2);
 		preferenServer =new gx_PreferenServer(this);
-		// Five values in Get_Date order: auto_save, manual_rotate, vertical, level, left_level.
-		buf = preferenServer.Get_Date();
+		// Five values in Get_Data order: auto_save, manual_rotate, vertical, level, left_level.
+		buf = preferenServer.Get_Data();
 		hand_flag = preferenServer.Get_Hand_Flag();
 		init();
 		Lw_setting_Listener();
@@ -118,9 +118,9 @@ public class gx_Setting extends Activity {
 		else{
 			lw_auto_saveImge.setImageResource(R.drawable.close_icon);
 		}
-		// Save_Date rewrites all five values, so the unchanged position values are passed back
+		// Save_Data rewrites all five values, so the unchanged position values are passed back
 		// with the new counter.
-		preferenServer.Save_Date(count,count1, V_index,L_index,LL_index);
+		preferenServer.Save_Data(count,count1, V_index,L_index,LL_index);
 	}
 	
 	private void Lw_Setting_Rotate(){
@@ -130,7 +130,7 @@ public class gx_Setting extends Activity {
 		}else{
 			lw_manual_image.setImageResource(R.drawable.close_icon);
 		}
-		preferenServer.Save_Date(count,count1,V_index, L_index, LL_index);
+		preferenServer.Save_Data(count,count1,V_index, L_index, LL_index);
 	}
 	
 	private void Lw_Hand_Replacement(){
@@ -143,7 +143,7 @@ public class gx_Setting extends Activity {
 		}else{
 			lw_replacement_hand.setImageResource(R.drawable.open_icon);
 		}
-		preferenServer.Save_Replacement_Date(hand_flag);
+		preferenServer.Save_Replacement_Data(hand_flag);
 	}
 	
 	private void Clean_Dialog(){
@@ -153,11 +153,11 @@ public class gx_Setting extends Activity {
 		.setNeutralButton("OK",new DialogInterface.OnClickListener() {  
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {	
-		    	// 48 matches the Get_Date defaults. Both toggle counters are kept as they are.
+		    	// 48 matches the Get_Data defaults. Both toggle counters are kept as they are.
 		    	V_index = 48;
 		    	L_index = 48;
 		    	LL_index = 48;
-		    	preferenServer.Save_Date(count,count1,V_index,L_index, LL_index);
+		    	preferenServer.Save_Data(count,count1,V_index,L_index, LL_index);
 		    } 
 		})
 		.setNegativeButton("Cancle",new DialogInterface.OnClickListener() {  

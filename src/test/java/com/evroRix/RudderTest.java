@@ -128,7 +128,7 @@ public class RudderTest {
 	// Hand 1 swaps the sticks: direction at (240, 253), throttle at (620, 361); the bar under each stick trims it
 	@Test
 	public void mirroredSticksAndTrims() {
-		prefs.Save_Replacement_Date(1);
+		prefs.Save_Replacement_Data(1);
 		open(1);
 		touch(MotionEvent.ACTION_DOWN, 240, 253);
 		touch(MotionEvent.ACTION_MOVE, 294, 253);
@@ -146,19 +146,19 @@ public class RudderTest {
 	// Saved trims offset their channels from the start; each tap re-reads, steps by 1 within 0..96 and saves all five
 	@Test
 	public void trimsSavedClampedAndApplied() {
-		prefs.Save_Date(1, 0, 50, 96, 0);
+		prefs.Save_Data(1, 0, 50, 96, 0);
 		open(1);
 		assertArrayEquals(new int[] {176, 130, 0, 80}, frame());
 		a.findViewById(R.id.lw_ufo_wt_right).performClick();
 		a.findViewById(R.id.lw_ufo_leftbottom_left).performClick();
 		a.findViewById(R.id.lw_ufo_middom_left).performClick();
-		assertArrayEquals(new int[] {1, 0, 51, 96, 0}, prefs.Get_Date());
+		assertArrayEquals(new int[] {1, 0, 51, 96, 0}, prefs.Get_Data());
 		assertArrayEquals(new int[] {176, 131, 0, 80}, frame());
-		prefs.Save_Date(1, 0, 48, 48, 48);
+		prefs.Save_Data(1, 0, 48, 48, 48);
 		a.findViewById(R.id.lw_ufo_middom_right).performClick();
 		a.findViewById(R.id.lw_ufo_wt_left).performClick();
 		a.findViewById(R.id.lw_ufo_leftbottom_right).performClick();
-		assertArrayEquals(new int[] {1, 0, 47, 47, 49}, prefs.Get_Date());
+		assertArrayEquals(new int[] {1, 0, 47, 47, 49}, prefs.Get_Data());
 		assertArrayEquals(new int[] {127, 127, 0, 129}, frame());
 	}
 }

@@ -78,7 +78,7 @@ public class FlightScreenTest {
 			assertEquals(View.VISIBLE, a.findViewById(R.id.lw_ufo_state).getVisibility());
 			assertEquals(hand == 0 ? R.drawable.bai : R.drawable.san, icon(a, R.id.lw_ufo_turnround));
 			assertEquals(hand * 8, flag(a) & 0x08);
-			prefs.Save_Replacement_Date(1);
+			prefs.Save_Replacement_Data(1);
 			prefs.savePositionControlPercentageFactor(2);
 		}
 	}
@@ -201,7 +201,7 @@ public class FlightScreenTest {
 		touch(rudder(a), MotionEvent.ACTION_DOWN, 520, 253);
 		m.performClick();
 		assertEquals(0, a.getRequestedOrientation());
-		prefs.Save_Date(1, 1, 48, 48, 48);
+		prefs.Save_Data(1, 1, 48, 48, 48);
 		a = open();
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.lw_ufo_manualturnround).getVisibility());
 		tilt(-6, 0);

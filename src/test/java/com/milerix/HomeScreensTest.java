@@ -67,7 +67,7 @@ public class HomeScreensTest {
 	// Home: the three buttons act on ACTION_UP; odd manual-rotate flips with the tilt; back ends the app
 	@Test
 	public void homeButtonsTiltAndBack() {
-		new gx_PreferenServer(org.robolectric.RuntimeEnvironment.getApplication()).Save_Date(1, 1, 48, 48, 48);
+		new gx_PreferenServer(org.robolectric.RuntimeEnvironment.getApplication()).Save_Data(1, 1, 48, 48, 48);
 		ActivityController<Gx_HomeActivity> c = Robolectric.buildActivity(Gx_HomeActivity.class);
 		ShadowSensorManager sm = shadowOf((SensorManager) c.get().getSystemService(Activity.SENSOR_SERVICE));
 		Sensor acc = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -129,13 +129,13 @@ public class HomeScreensTest {
 	@Test
 	public void settingsTogglesResetAndBack() {
 		gx_PreferenServer prefs = new gx_PreferenServer(org.robolectric.RuntimeEnvironment.getApplication());
-		prefs.Save_Date(1, 0, 50, 40, 60);
+		prefs.Save_Data(1, 0, 50, 40, 60);
 		gx_Setting a = Robolectric.buildActivity(gx_Setting.class).setup().get();
 		assertEquals(R.drawable.open_icon, icon(a, R.id.lw_auto_saveImage));
 		a.findViewById(R.id.lw_auto_saveImage).performClick();
 		a.findViewById(R.id.lw_manual_image).performClick();
 		a.findViewById(R.id.lw_replacement_hand_image).performClick();
-		assertArrayEquals(new int[] {2, 1, 50, 40, 60}, prefs.Get_Date());
+		assertArrayEquals(new int[] {2, 1, 50, 40, 60}, prefs.Get_Data());
 		assertEquals(1, prefs.Get_Hand_Flag());
 		assertEquals(R.drawable.close_icon, icon(a, R.id.lw_auto_saveImage));
 		assertEquals(R.drawable.open_icon, icon(a, R.id.lw_manual_image));
@@ -147,13 +147,13 @@ public class HomeScreensTest {
 		assertEquals("Cancle", d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new int[] {2, 1, 50, 40, 60}, prefs.Get_Date());
+		assertArrayEquals(new int[] {2, 1, 50, 40, 60}, prefs.Get_Data());
 		a.findViewById(R.id.lw_clean_parameters).performClick();
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("OK", d.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertArrayEquals(new int[] {2, 1, 48, 48, 48}, prefs.Get_Date());
+		assertArrayEquals(new int[] {2, 1, 48, 48, 48}, prefs.Get_Data());
 		a.findViewById(R.id.lw_setting_back).performClick();
 		assertEquals(Gx_HomeActivity.class.getName(), next(a));
 	}
