@@ -58,7 +58,7 @@ public class bellaRex_Manager {
 	public int flagvalue = 0;
 	private Handler messageHandler = null;
 	private Looper looper = null;
-	public Boolean sllor_flag = false;
+	public Boolean ring_busy = false;
 	public boolean connectingAvailable = false;
 	private WiFiHandler mWiFiHandler = null;
 	public bellaRex_Manager(Context context,RelativeLayout gx_state,client show,gx_Rudder gx_rudder,int page_index,ImageView lw_ufo_ring)
@@ -304,21 +304,20 @@ public class bellaRex_Manager {
 		
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if(sllor_flag)
+			if(ring_busy)
 			{
 				// second_num is post-incremented, so the flag clears on the 22nd message, about
 				// 1.1 s at one message per 50 ms cycle.
 				if(second_num++ > 20)
 				{
 					second_num = 0;
-					sllor_flag = false;															
+					ring_busy = false;															
 				}				
 			}
 		}
 	}
 
-	// Despite the name, this returns the hexadecimal form.
-	public static String convertDecimalToBinary(int number) {
+	public static String convertDecimalToHex(int number) {
 		// For example, 255 gives "ff" and -1 gives "ffffffff".
 		return Integer.toHexString(number);
 	}
@@ -340,11 +339,11 @@ public class bellaRex_Manager {
 		    	{
 		    		timer_num = 0;
 		    		flagvalue = flagvalue & 0xfe;
-		    		if(!sllor_flag)
+		    		if(!ring_busy)
 		    		{
-		    			sllor_flag = true;		    			
+		    			ring_busy = true;		    			
 		    		}
-		    		// Restarts MessageHandler's count, so sllor_flag is held for about 22 more
+		    		// Restarts MessageHandler's count, so ring_busy is held for about 22 more
 		    		// cycles.
 		    		second_num = 0;
 		    	}		    	

@@ -128,7 +128,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	private RelativeLayout lw_ufo_state = null;
 	private client show = null;
 	private boolean rec_fg = false;
-	private boolean indans_fg = false;
+	private boolean gra_fg = false;
 	private long time_count = 0;
 	private int time = 0;
 	private int time_1 = 0;
@@ -455,7 +455,7 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	public final int GRA_INDEX = 3;
 	public final int ON_INDEX = 4;
 	public final int TURNROUND_INDEX = 5;
-	public final int MANULTURNROUND_index = 6;
+	public final int MANUALTURNROUND_INDEX = 6;
     
     public void scanDirAsync(Context ctx, String dir) {   
         Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_DIR");   
@@ -918,8 +918,8 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
 	}
 
 	private void Lw_Deal_Ring() {
-        	  if(wifi.sllor_flag==false){
-                  // Sets bit 0x01 only while wifi.sllor_flag is false, and only in the manager's
+        	  if(wifi.ring_busy==false){
+                  // Sets bit 0x01 only while wifi.ring_busy is false, and only in the manager's
                   // copy, which clears it after 10 rounds; kept here, the next speed step would
                   // send it again.
                   wifi.SetPower(flagvalue | 0x01);
@@ -928,12 +928,12 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
     }
 
 	public void Lw_Deal_Gra() {
-		if(indans_fg==true){
-			indans_fg=false;
+		if(gra_fg==true){
+			gra_fg=false;
 			lw_ufo_gra.setImageResource(R.drawable.gravitydis);
 
 		}else{
-			indans_fg=true;
+			gra_fg=true;
 			lw_ufo_gra.setImageResource(R.drawable.gravityen);
 
 		}
@@ -1676,9 +1676,9 @@ public class gxSelectUFOActivity extends Activity implements SensorEventListener
                        ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE );
                    }
         	}  	     	
-        	// indans_fg is toggled by Lw_Deal_Gra. Type 2 lets tilt drive the stick, and type 1
+        	// gra_fg is toggled by Lw_Deal_Gra. Type 2 lets tilt drive the stick, and type 1
         	// leaves it to touch.
-        	if(indans_fg==true){
+        	if(gra_fg==true){
         		gx_rudder.SetType(2);
                 // In the reversed view set by ManualClick both axes are negated so a tilt moves the
                 // stick the same way on screen.
@@ -2537,7 +2537,7 @@ private class ManualClick implements OnClickListener{
 		coordinates[GRA_INDEX] = new int[4];
 		coordinates[ON_INDEX] = new int[4];
 		coordinates[TURNROUND_INDEX] = new int[4];
-		coordinates[MANULTURNROUND_index] = new int[4];
+		coordinates[MANUALTURNROUND_INDEX] = new int[4];
 	}
 
 	// Each entry holds left, right, top, bottom
@@ -2568,10 +2568,10 @@ private class ManualClick implements OnClickListener{
 		coordinates[TURNROUND_INDEX][1] = lw_ufo_turnround.getRight();
 		coordinates[TURNROUND_INDEX][2] = lw_ufo_turnround.getTop();
 		coordinates[TURNROUND_INDEX][3] = lw_ufo_turnround.getBottom();
-		coordinates[MANULTURNROUND_index][0] = lw_ufo_manualturnround.getLeft();
-		coordinates[MANULTURNROUND_index][1] = lw_ufo_manualturnround.getRight();
-		coordinates[MANULTURNROUND_index][2] = lw_ufo_manualturnround.getTop();
-		coordinates[MANULTURNROUND_index][3] = lw_ufo_manualturnround.getBottom();
+		coordinates[MANUALTURNROUND_INDEX][0] = lw_ufo_manualturnround.getLeft();
+		coordinates[MANUALTURNROUND_INDEX][1] = lw_ufo_manualturnround.getRight();
+		coordinates[MANUALTURNROUND_INDEX][2] = lw_ufo_manualturnround.getTop();
+		coordinates[MANUALTURNROUND_INDEX][3] = lw_ufo_manualturnround.getBottom();
 	}
 
 	public void setPhotoButtonOn() {

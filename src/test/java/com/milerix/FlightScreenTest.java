@@ -137,11 +137,11 @@ public class FlightScreenTest {
 			assertEquals("frame " + i, i < 10 ? 1 : 0, send(w)[5] & 0x01);
 		click(a, R.id.lw_ufo_turnround);
 		for (int i = 11; i <= 31; i++) {
-			assertTrue(w.sllor_flag);
+			assertTrue(w.ring_busy);
 			touch(ring, MotionEvent.ACTION_DOWN, 5, 5);
 			assertEquals("frame " + i, 0, send(w)[5] & 0x01);
 		}
-		assertFalse(w.sllor_flag);
+		assertFalse(w.ring_busy);
 		touch(ring, MotionEvent.ACTION_DOWN, 5, 5);
 		assertEquals(1, send(w)[5] & 0x01);
 	}
